@@ -1,0 +1,9 @@
+package model;
+
+/* Specific Exceptions related with the navigation DAO*/
+@SuppressWarnings("serial")
+public class NavDAOException extends Exception {
+    public NavDAOException(String message) {
+        super(message);
+    }
+}

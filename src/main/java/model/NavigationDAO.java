@@ -127,7 +127,10 @@ class NavigationDAO {
     private User buildUserFromResultSet(ResultSet resultSet) throws NavDAOException, SQLException {
         InputStream inputStream = resultSet.getBinaryStream("avatar");
         Image avatar = new Image(inputStream);
-        LocalDate registerday = LocalDate.parse(resultSet.getString("birthdate"), DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).localizedBy(Locale.US));
+        if (avatar.isError()) { // stored without an avatar: an empty blob
+            avatar = null;
+        }
+        LocalDate registerday = LocalDate.parse(resultSet.getString("birthdate"), DateTimeFormatter.ISO_LOCAL_DATE);
         User member = new User(resultSet.getString("nickName"), resultSet.getString("email")
                 , resultSet.getString("password"), avatar, registerday);
         internalLoadSessions(member);
@@ -178,7 +181,7 @@ class NavigationDAO {
                 ImageIO.write(SwingFXUtils.fromFXImage(u.getAvatar(), null), "png", byteOutput);
             }
             ps.setBytes(3, byteOutput.toByteArray());
-            ps.setString(4, u.getBirthdate().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).localizedBy(Locale.US)));
+            ps.setString(4, u.getBirthdate().format(DateTimeFormatter.ISO_LOCAL_DATE));
             ps.setString(5, u.getNickName());
             ps.executeUpdate();
         } catch (IOException ex) {
@@ -208,7 +211,7 @@ class NavigationDAO {
             pstmt.setString(1, user.getNickName());
             pstmt.setString(2, user.getPassword());
             pstmt.setString(3, user.getEmail());
-            pstmt.setString(4, user.getBirthdate().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).localizedBy(Locale.US)));
+            pstmt.setString(4, user.getBirthdate().format(DateTimeFormatter.ISO_LOCAL_DATE));
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
             if (user.getAvatar() != null) {
                 ImageIO.write(SwingFXUtils.fromFXImage(user.getAvatar(), null), "png", byteOutput);

@@ -22,7 +22,7 @@ class NavigationTest {
     private final String nick = "test" + System.nanoTime();
 
     private User register(Image avatar) throws Exception {
-        return Navigation.getInstance().registerUser(nick, nick + "@mail.com", "secret", avatar, LocalDate.of(2001, 2, 3));
+        return Navigation.getInstance().registerUser(nick, nick + "@mail.com", "secret", avatar, LocalDate.of(1990, 5, 1));
     }
 
     private User reread() throws Exception {
@@ -48,7 +48,7 @@ class NavigationTest {
         assertTrue(Navigation.getInstance().exitsNickName(nick));
         User u = reread();
         assertEquals(nick + "@mail.com", u.getEmail());
-        assertEquals(LocalDate.of(2001, 2, 3), u.getBirthdate());
+        assertEquals(LocalDate.of(1990, 5, 1), u.getBirthdate());
         assertEquals(3, u.getAvatar().getWidth());
         assertEquals(2, u.getAvatar().getHeight());
     }
@@ -108,5 +108,14 @@ class NavigationTest {
         User read = reread();
         assertEquals("new@mail.com", read.getEmail());
         assertEquals("other", read.getPassword());
+    }
+
+    @Test
+    void storedUserWithoutAvatarCanBeChanged() throws Exception {
+        register(null);
+        reread().setBirthdate(LocalDate.of(1950, 6, 7));
+        User read = reread();
+        assertEquals(LocalDate.of(1950, 6, 7), read.getBirthdate());
+        assertNull(read.getAvatar());
     }
 }

@@ -75,8 +75,8 @@ public class Navigation {
      */
     public User registerUser(String nickName, String email, String password, Image avatar, LocalDate birthdate) throws NavDAOException {
         User user = new User(nickName, email, password, avatar, birthdate);
-        this.users.put(nickName, user);
         Boolean userAdded = dao.insertUser(user);
+        this.users.put(nickName, user);
         return userAdded ? user : null;
     }
 

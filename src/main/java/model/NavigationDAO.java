@@ -172,7 +172,7 @@ class NavigationDAO {
             throw new NavDAOException("Navegacion. DAO: error connecting database with path:  " + this.dbFilePath + "\nCheck if the file exists." + e.getMessage());
         }
         String sql = "UPDATE user SET email=?,password=?,avatar=?,birthdate=? WHERE nickName=?";
-        try {
+        try (Connection c = connection) {
             PreparedStatement ps = connection.prepareStatement(sql);
             ps.setString(1, u.getEmail());
             ps.setString(2, u.getPassword());
@@ -206,7 +206,7 @@ class NavigationDAO {
             throw new NavDAOException("Navegacion. DAO: error connecting database with path:  " + this.dbFilePath + "\nCheck if the file exists." + e.getMessage());
         }
         String sql = "INSERT INTO user(nickName, password, email, birthDate, avatar) VALUES(?,?,?,?,?)";
-        try {
+        try (Connection c = connection) {
             PreparedStatement pstmt = connection.prepareStatement(sql);
             pstmt.setString(1, user.getNickName());
             pstmt.setString(2, user.getPassword());
@@ -257,7 +257,7 @@ class NavigationDAO {
             throw new NavDAOException("Navegacion. DAO: error connecting database with path:  " + this.dbFilePath + "\nCheck if the file exists." + e.getMessage());
         }
         String sql = "INSERT INTO session(userNickName, timeStamp, hits, faults) VALUES(?,?,?,?)";
-        try {
+        try (Connection c = connection) {
             PreparedStatement pstmt = connection.prepareStatement(sql);
             pstmt.setString(1, user.getNickName());
             pstmt.setString(2, sesion.getTimeStamp().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).localizedBy(Locale.US)));
@@ -282,7 +282,7 @@ class NavigationDAO {
         ArrayList<Problem> list = new ArrayList<>();
         String sql = "SELECT * FROM problem";
         Answer answer;
-        try {
+        try (Connection c = connection) {
             PreparedStatement stmt  = connection.prepareStatement(sql);
 
             ResultSet rs    = stmt.executeQuery();

@@ -59,8 +59,8 @@ public class Navigation {
         return (u != null && u.getPassword().equals(pass)) ? u : null;
     }
 
-    public Boolean exitsNickName(String ninckName) {
-        return this.users.containsKey(ninckName);
+    public Boolean exitsNickName(String nickName) {
+        return this.users.containsKey(nickName);
     }
 
     /**

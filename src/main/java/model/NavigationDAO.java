@@ -109,15 +109,15 @@ class NavigationDAO {
         HashMap<String, User> users = new HashMap<>();
         String sql = "SELECT * FROM user";
         try {
-            Connection  connnection = SqliteConnection.connectSqlite(this.dbFilePath);
-            PreparedStatement pstmt = connnection.prepareStatement(sql);
+            Connection  connection = SqliteConnection.connectSqlite(this.dbFilePath);
+            PreparedStatement pstmt = connection.prepareStatement(sql);
             ResultSet resultSet = pstmt.executeQuery();
             while (resultSet.next()) {
                 User user = buildUserFromResultSet(resultSet);
                 user.setInsertedDB(Boolean.TRUE);
                 users.put(user.getNickName(), user);
             }
-            connnection.close();
+            connection.close();
             return users;
         } catch (SQLException ex) {
             throw new NavDAOException(NAME + "DAO: getUsersDB error. No users retrieved from DB\n" + ex.getMessage());
@@ -130,9 +130,9 @@ class NavigationDAO {
         if (avatar.isError()) { // stored without an avatar: an empty blob
             avatar = null;
         }
-        LocalDate registerday = LocalDate.parse(resultSet.getString("birthdate"), DateTimeFormatter.ISO_LOCAL_DATE);
+        LocalDate birthdate = LocalDate.parse(resultSet.getString("birthdate"), DateTimeFormatter.ISO_LOCAL_DATE);
         User member = new User(resultSet.getString("nickName"), resultSet.getString("email")
-                , resultSet.getString("password"), avatar, registerday);
+                , resultSet.getString("password"), avatar, birthdate);
         internalLoadSessions(member);
         return member;
     }
@@ -140,8 +140,8 @@ class NavigationDAO {
     private void internalLoadSessions(User u) throws NavDAOException {
         String sql = "SELECT timestamp,hits,faults FROM session WHERE userNickName=?";
         try {
-            Connection  connnection = SqliteConnection.connectSqlite(this.dbFilePath);
-            PreparedStatement pstmt = connnection.prepareStatement(sql);
+            Connection  connection = SqliteConnection.connectSqlite(this.dbFilePath);
+            PreparedStatement pstmt = connection.prepareStatement(sql);
             pstmt.setString(1, u.getNickName());
             ResultSet resultSet = pstmt.executeQuery();
             while (resultSet.next()) {
@@ -150,7 +150,7 @@ class NavigationDAO {
                 int f = resultSet.getInt("faults");
                 u.addSession(h, f, ts);
             }
-            connnection.close();
+            connection.close();
         } catch (SQLException ex) {
             throw new NavDAOException(NAME + "DAO: getUsersDB error. No users retrieved from DB\n" + ex.getMessage());
         }

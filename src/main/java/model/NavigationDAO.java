@@ -281,7 +281,6 @@ class NavigationDAO {
         }
         ArrayList<Problem> list = new ArrayList<>();
         String sql = "SELECT * FROM problem";
-        Answer answer;
         try (Connection c = connection) {
             PreparedStatement stmt  = connection.prepareStatement(sql);
 
@@ -292,8 +291,7 @@ class NavigationDAO {
                 String text = rs.getString("text");
                 ArrayList<Answer> ans = new ArrayList<>();
                 for (int i=1;i<5;i++) {
-                     answer = new Answer(rs.getString("answer"+Integer.toString(i)) , Boolean.valueOf(rs.getString("val"+Integer.toString(i))));
-                     ans.add(answer);
+                     ans.add(new Answer(rs.getString("answer" + i), Boolean.valueOf(rs.getString("val" + i))));
                 }
                 Problem p=new Problem(text,ans);
                 list.add(p);
